@@ -568,14 +568,14 @@ public final class DareDevilCanvas extends FullCanvas {
             case 19:
                 g1.setColor(0x65baf3);
                 g1.fillRect(0, -10, 176, 20);
-                g1.drawImage(midlet.gameCanvas.topImage, 0, 10, 20);
-                g1.drawImage(midlet.gameCanvas.sideImage, 0, 110, 20);
-                g1.drawImage(midlet.gameCanvas.sideImage, 144, 110, 20);
-                g1.drawImage(midlet.gameCanvas.middleImage, 0, 50, 20);
-                g1.drawImage(midlet.gameCanvas.middleImage, 61, 50, 20);
-                g1.drawImage(midlet.gameCanvas.middleImage, 122, 50, 20);
-                g1.drawImage(midlet.gameCanvas.bottomImage, 0, 157, 20);
-                g1.drawImage(midlet.gameCanvas.bottomImage, 156, 157, 20);
+                g1.drawImage(midlet.gameCanvas.crowd, 0, 10, 20);
+                g1.drawImage(midlet.gameCanvas.skyBg, 0, 110, 20);
+                g1.drawImage(midlet.gameCanvas.skyBg, 144, 110, 20);
+                g1.drawImage(midlet.gameCanvas.hillBg, 0, 50, 20);
+                g1.drawImage(midlet.gameCanvas.hillBg, 61, 50, 20);
+                g1.drawImage(midlet.gameCanvas.hillBg, 122, 50, 20);
+                g1.drawImage(midlet.gameCanvas.roadBg, 0, 157, 20);
+                g1.drawImage(midlet.gameCanvas.roadBg, 156, 157, 20);
                 g1.drawImage(titleImage, 88, 0, 17);
                 g1.setColor(0);
                 g1.fillRect(10, 80, 156, 25);
@@ -686,12 +686,12 @@ public final class DareDevilCanvas extends FullCanvas {
                 g1.drawRect(0, 0, 176, 208);
                 TextPainter.drawText(g1, "loading...", 88, 190, 20, TextPainter.normalFont);
                 // The game is started on the following paint, so "loading..." is drawn before
-                // startGame blocks.
+                // startRace blocks.
                 state = 31;
                 break;
 
             case 31:
-                midlet.gameCanvas.startGame();
+                midlet.gameCanvas.startRace();
                 midlet.controller.screen = 1;
                 midlet.gameCanvas.resumeRequested = false;
                 midlet.display.setCurrent(midlet.gameCanvas);
@@ -866,7 +866,7 @@ public final class DareDevilCanvas extends FullCanvas {
     }
 
     // Percent-encodes a value for use as a query string parameter
-    private static String urlEncode(String value) throws IOException
+    static String urlEncode(String value) throws IOException
     {
         String hex = "0123456789ABCDEF";
         StringBuffer buffer = new StringBuffer();
@@ -910,7 +910,7 @@ public final class DareDevilCanvas extends FullCanvas {
                     if(i1 == globalScoreCount - 1)
                     {
                         state = 28;
-                        midlet.display.setCurrent(midlet.menuCanvas);
+                        midlet.display.setCurrent(midlet.menu);
                     }
                 }
             }

@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
 public final class RaceCanvas extends FullCanvas
 {
 	
-	boolean returning;
+	boolean resumeRequested;
 	boolean paused;
 	boolean finished;
 	boolean crashed;
@@ -941,7 +941,7 @@ public final class RaceCanvas extends FullCanvas
 		{
 			g.setColor(0x9e9e9e);
 			g.fillRect(5, 80, 166, 20);
-			TextPainter.drawString(g, "PAUSE", 88, 85, 20, TextPainter.defaultStyle);
+			TextPainter.drawText(g, "PAUSE", 88, 85, 20, TextPainter.normalFont);
 			return;
 		}
 		
@@ -1435,11 +1435,11 @@ public final class RaceCanvas extends FullCanvas
 
 			// Leaving mid-race keeps all state, so the menu's first entry becomes "Continue Game".
 			case -6: 
-				returning = true;
-				midlet.menu.mainMenuItems[0] = "Continue Game";
+				resumeRequested = true;
+				midlet.menu.mainMenu[0] = "Continue Game";
 				midlet.menu.menuIndex = 0;
 				midlet.menu.state = 3;
-				midlet.loop.mode = 0;
+				midlet.controller.screen = 0;
 				midlet.display.setCurrent(midlet.menu);
 				return;
 
@@ -1576,9 +1576,9 @@ public final class RaceCanvas extends FullCanvas
 			finishTimer++;
 			if(finishTimer == 15)
 			{
-				midlet.menu.mainMenuItems[0] = "Start Game";
+				midlet.menu.mainMenu[0] = "Start Game";
 				midlet.menu.state = 32;
-				midlet.loop.mode = 0;
+				midlet.controller.screen = 0;
 				midlet.display.setCurrent(midlet.menu);
 			}
 			repaint();

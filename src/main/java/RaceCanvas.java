@@ -1140,8 +1140,7 @@ public final class RaceCanvas extends FullCanvas
 			else if(midlet.menu.raceMode == 1)
 			{
 				// Rivals never draw with the player's chosen colour set. The player's colour takes
-				// over the slot of the rival sharing that index. Rival 2 passes animType 3, not 2,
-				// on its swapped branch.
+				// over the slot of the rival sharing that index.
 				if(flipFrame == 0)
 					switch(midlet.menu.bikeIndex)
 					{
@@ -1187,7 +1186,7 @@ public final class RaceCanvas extends FullCanvas
 				if(midlet.menu.bikeIndex == 2)
 				{
 					if(rival2.flipFrame == 0)
-						drawBike(g, rival2.pose, rival2.x - trackOffset, rival2.y + scrollY, wheel1, wheel2, bikeImg, rival2.bikeFrame, rival2.poseTimer, 3);
+						drawBike(g, rival2.pose, rival2.x - trackOffset, rival2.y + scrollY, wheel1, wheel2, bikeImg, rival2.bikeFrame, rival2.poseTimer, 2);
 					else
 						drawSprite(g, rival2.flipFrame, rival2.x - trackOffset, rival2.y + scrollY, 0);
 				} else
@@ -1992,10 +1991,9 @@ public final class RaceCanvas extends FullCanvas
 						flipFrame--;
 						stepTimer = 0;
 					}
-					// One full backward flip pays 50 once, when flipFrame reaches 11. Because it
-					// steps every 2 ticks, flipFrame stays at 11 for 2 ticks, so the 50 is added
-					// twice.
-					if(flipFrame == 11)
+					// One full backward flip pays 50 once, when flipFrame reaches 11. It steps
+					// every 2 ticks, so only the tick that stepped to 11 (stepTimer 0) pays.
+					if(flipFrame == 11 && stepTimer == 0)
 					{
 						score += 50;
 						popup = 7;
@@ -2042,9 +2040,9 @@ public final class RaceCanvas extends FullCanvas
 						flipFrame++;
 						stepTimer = 0;
 					}
-					// A forward flip pays 55 at frame 23. The frame holds for 2 ticks, so the
-					// score is added twice, as with the backward flip.
-					if(flipFrame == 23)
+					// A forward flip pays 55 once at frame 23, on the tick that stepped to it, as
+					// with the backward flip.
+					if(flipFrame == 23 && stepTimer == 0)
 					{
 						score += 55;
 						popup = 8;

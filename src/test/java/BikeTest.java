@@ -93,18 +93,4 @@ public class BikeTest extends GameCase
 		});
 		assertTrue(count(paintRace(), 46, 133, 40, 20, BLUE) > 100);
 	}
-
-	static Image paintMenu()
-	{
-		Image image = Image.createImage(176, 208);
-		menu.paint(image.getGraphics());
-		return image;
-	}
-
-	static Image paintRace()
-	{
-		Image image = Image.createImage(176, 208);
-		race.paint(image.getGraphics());
-		return image;
-	}
 }

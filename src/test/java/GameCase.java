@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.function.BooleanSupplier;
@@ -78,8 +80,8 @@ public abstract class GameCase
 	}
 
 	/**
-	 * Takes the race from the loop, so that the test ticks it: the loop idles on a screen it
-	 * does not drive.
+	 * Takes the game from the loop, so that the test ticks and paints it: the loop idles on a
+	 * screen it does not drive.
 	 */
 	static void takeOverLoop()
 	{
@@ -126,6 +128,32 @@ public abstract class GameCase
 			return midlet.display.getCurrent() == menu;
 		});
 		await("the score screen", () -> menu.state == 32);
+	}
+
+	static Image paintMenu()
+	{
+		Image image = Image.createImage(176, 208);
+		menu.paint(image.getGraphics());
+		return image;
+	}
+
+	static Image paintRace()
+	{
+		Image image = Image.createImage(176, 208);
+		race.paint(image.getGraphics());
+		return image;
+	}
+
+	/**
+	 * Exit: destroyApp has stopped the loop, and notifyDestroyed has told the host.
+	 */
+	static void assertExited() throws Exception
+	{
+		midlet.controller.join(5000);
+		assertFalse(midlet.controller.isAlive());
+		java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+		destroyed.setAccessible(true);
+		assertTrue(destroyed.getBoolean(midlet));
 	}
 
 	/**

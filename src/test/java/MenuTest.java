@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -16,9 +15,7 @@ public class MenuTest extends GameCase
 	{
 		assertEquals(0, menu.state);
 		// The loop paints the bar; here the test paints it, 5 px a paint
-		midlet.controller.screen = 2;
-		pause(150);
-		menu.serviceRepaints();
+		takeOverLoop();
 		Image image = Image.createImage(176, 208);
 		while(menu.loadProgress < 95)
 		{
@@ -62,9 +59,7 @@ public class MenuTest extends GameCase
 	@Test
 	public void d_everyMenuScreenShowsItsText()
 	{
-		midlet.controller.screen = 2;
-		pause(150);
-		menu.serviceRepaints();
+		takeOverLoop();
 		int screens[][] = {
 			// state, and the area that must show the normal colour
 			{2, 60, 80, 176, 20}, {3, 60, 80, 176, 20}, {11, 60, 60, 176, 140}, {15, 60, 64, 176, 120}, {14, 0, 80, 176, 120}, {29, 0, 64, 176, 140}
@@ -73,8 +68,7 @@ public class MenuTest extends GameCase
 		{
 			menu.state = screens[i][0];
 			menu.menuIndex = 0;
-			Image image = Image.createImage(176, 208);
-			menu.paint(image.getGraphics());
+			Image image = paintMenu();
 			assertTrue("text in state " + screens[i][0], count(image, 0, screens[i][2], 176, screens[i][4], TextPainter.normalFont.color) > 20);
 			if(screens[i][0] == 2 || screens[i][0] == 3)
 			{
@@ -83,8 +77,7 @@ public class MenuTest extends GameCase
 			}
 		}
 		menu.state = 60;
-		Image image = Image.createImage(176, 208);
-		menu.paint(image.getGraphics());
+		Image image = paintMenu();
 		assertTrue("title and countries", count(image, 0, 0, 176, 190, TextPainter.smallFont.color) > 50);
 		assertTrue("chosen letter and country", count(image, 0, 30, 176, 40, TextPainter.smallHighlightFont.color) > 10);
 		assertTrue("scroll markers", count(image, 0, 30, 176, 20, TextPainter.highlightFont.color) > 5);
@@ -96,11 +89,6 @@ public class MenuTest extends GameCase
 	public void z_exitStopsTheLoop() throws Exception
 	{
 		choose(6);
-		midlet.controller.join(5000);
-		assertFalse(midlet.controller.isAlive());
-		assertFalse(midlet.controller.running);
-		java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
-		destroyed.setAccessible(true);
-		assertTrue(destroyed.getBoolean(midlet));
+		assertExited();
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -153,9 +151,7 @@ public class RaceTest extends GameCase
 		int distance = race.distance;
 		tick();
 		assertEquals(distance, race.distance);
-		Image image = Image.createImage(176, 208);
-		race.paint(image.getGraphics());
-		assertTrue("PAUSE", count(image, 5, 80, 166, 20, TextPainter.normalFont.color) > 20);
+		assertTrue("PAUSE", count(paintRace(), 5, 80, 166, 20, TextPainter.normalFont.color) > 20);
 		race.keyPressed(RIGHT_SOFT);
 		tick();
 		assertNotEquals(distance, race.distance);
@@ -194,10 +190,6 @@ public class RaceTest extends GameCase
 		await("the race", () -> midlet.display.getCurrent() == race);
 		race.keyPressed(LEFT_SOFT);
 		choose(3);
-		midlet.controller.join(5000);
-		assertFalse(midlet.controller.isAlive());
-		java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
-		destroyed.setAccessible(true);
-		assertTrue(destroyed.getBoolean(midlet));
+		assertExited();
 	}
 }

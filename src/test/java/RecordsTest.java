@@ -56,8 +56,7 @@ public class RecordsTest extends GameCase
 		for(int i = 0; i < 20; i++)
 			menu.keyPressed(RIGHT);
 		// Past the 15th letter the row scrolls, and the chosen one is the last shown
-		Image image = Image.createImage(176, 208);
-		menu.paint(image.getGraphics());
+		Image image = paintMenu();
 		assertTrue(count(image, 150, 28, 16, 14, TextPainter.smallHighlightFont.color) > 0);
 		assertEquals(0, count(image, 0, 28, 150, 14, TextPainter.smallHighlightFont.color));
 		menu.keyPressed(UP);
@@ -79,9 +78,7 @@ public class RecordsTest extends GameCase
 	{
 		choose(3);
 		await("Top Score", () -> menu.state == 13);
-		Image image = Image.createImage(176, 208);
-		menu.paint(image.getGraphics());
-		assertTrue(count(image, 0, 74, 176, 120, 0xffffff) > 100);
+		assertTrue(count(paintMenu(), 0, 74, 176, 120, 0xffffff) > 100);
 		press(FIRE, 2);
 		Records again = new Records();
 		assertArrayEquals(midlet.records.names, again.names);

@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -241,9 +242,10 @@ public final class DareDevilCanvas extends FullCanvas {
             {
                 int i1 = 0;
                 // The stream's available() count is taken as the whole resource size, and the
-                // whole resource is then read in one call.
+                // whole resource is then read.
                 byte abyte0[] = new byte[i1 = inputstream.available()];
-                inputstream.read(abyte0);
+                (new DataInputStream(inputstream)).readFully(abyte0);
+                inputstream.close();
                 // The recoloured bytes are decoded with the original length, so recolor is
                 // expected to keep the byte count.
                 image1 = Image.createImage(PaletteUtil.recolor(abyte0, ai), 0, abyte0.length);

@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -185,7 +186,8 @@ public final class RaceCanvas extends FullCanvas
 			{
 				int size;
 				byte data[] = new byte[size = in.available()];
-				in.read(data);
+				(new DataInputStream(in)).readFully(data);
+				in.close();
 				data = PaletteUtil.recolor(data, palette);
 				img = Image.createImage(data, 0, size);
 			}

@@ -31,7 +31,7 @@ public final class DareDevilCanvas extends FullCanvas {
     int soundState;
     /**
      * First entry shown on the global scorecard. Five rows are shown from here, and keys keep it
-     * within 0 to 5, so globalScores needs at least 10 entries.
+     * within 0 to 5, so globalScores holds at least 10 entries, null where none came.
      */
     int scorePage;
     private String response;
@@ -606,7 +606,8 @@ public final class DareDevilCanvas extends FullCanvas {
                 {
                     g1.setColor(0xff0000);
                     g1.drawLine(10, 109 + j2 * 20, 166, 109 + j2 * 20);
-                    TextPainter.drawText(g1, globalScores[j2 + scorePage], 88, 94 + j2 * 20, 20, TextPainter.normalFont);
+                    if(globalScores[j2 + scorePage] != null)
+                        TextPainter.drawText(g1, globalScores[j2 + scorePage], 88, 94 + j2 * 20, 20, TextPainter.normalFont);
                 }
 
                 // The brace glyphs act as scroll markers in TextPainter's fonts. Each appears only
@@ -795,7 +796,12 @@ public final class DareDevilCanvas extends FullCanvas {
                 	// label drawn on the left, and -7 matches "Back" or "No" on the right.
                 	if(i1 == -6 && state == 14)
                 	{
-                		fetchGlobalScores();
+                		// The fetch runs in a thread of its own, off the event thread
+                		new Thread() {
+                			public void run() {
+                				fetchGlobalScores();
+                			}
+                		}.start();
                 	} 
                 	else if(i1 == -7 && state == 14) 
 					{
@@ -829,7 +835,7 @@ public final class DareDevilCanvas extends FullCanvas {
     /**
      * Any network or parsing exception returns to the main menu.
      */
-    private void fetchGlobalScores()
+    private synchronized void fetchGlobalScores()
     {
         try
         {
@@ -844,7 +850,7 @@ public final class DareDevilCanvas extends FullCanvas {
             if(i1 > 0)
             {
                 byte abyte0[] = new byte[i1];
-                inputstream.read(abyte0);
+                (new DataInputStream(inputstream)).readFully(abyte0);
                 for(i1 = 0; i1 < abyte0.length; i1++)
                 {
                     // Each byte becomes one char, so only single-byte text maps directly.
@@ -858,6 +864,8 @@ public final class DareDevilCanvas extends FullCanvas {
                     response = (new StringBuffer()).append(response).append((char)i1).toString();
                 }
             }
+            inputstream.close();
+            httpconnection.close();
             parseScores();
         }
         catch(Exception exception)
@@ -896,7 +904,7 @@ public final class DareDevilCanvas extends FullCanvas {
             // 123 is '{'. Everything after the first '{' must parse as an int, or the exception
             // leaves the state unchanged.
             globalScoreCount = Integer.parseInt(s1.substring(s1.indexOf(123) + 1, s1.length()));
-            globalScores = new String[globalScoreCount];
+            globalScores = new String[globalScoreCount < 10 ? 10 : globalScoreCount];
             int i1 = 0;
             while(response.indexOf("~~") != -1) 
             {

@@ -1,7 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Image;
 
@@ -72,6 +77,46 @@ public class OnlineTest extends GameCase
 		sendAfterARace("Cy");
 		assertEquals("Sending failed", midlet.scoreSender.message);
 		leaveTheSender();
+	}
+
+	@Test
+	public void d_aShortScorecardSentInPiecesIsShownAndTheKeysStayFree() throws IOException
+	{
+		CountDownLatch sent = new CountDownLatch(1), rest = new CountDownLatch(1);
+		HttpServer pieces = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pieces.createContext("/backend/globalhighscore1.asp", exchange -> {
+			byte body[] = "1. Al 900~~2. Bo 800~~3. Cy 700~~{3".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body, 0, 11);
+			out.flush();
+			sent.countDown();
+			try
+			{
+				rest.await(5, TimeUnit.SECONDS);
+			}
+			catch(InterruptedException e) { }
+			out.write(body, 11, body.length - 11);
+			out.close();
+		});
+		pieces.start();
+		System.setProperty("http.proxyPort", String.valueOf(pieces.getAddress().getPort()));
+		choose(4);
+		await("the info screen", () -> menu.state == 14);
+		// The key returns at once, while the rest of the answer is still to come
+		menu.keyPressed(LEFT_SOFT);
+		assertEquals(14, menu.state);
+		await("the first piece", () -> sent.getCount() == 0);
+		pause(300);
+		rest.countDown();
+		await("the scorecard", () -> menu.state == 28);
+		assertEquals("3. Cy 700", menu.globalScores[2]);
+		assertNull(menu.globalScores[3]);
+		Image image = paintMenu();
+		assertTrue("the third row", count(image, 0, 134, 176, 15, TextPainter.normalFont.color) > 0);
+		assertEquals("no fourth or fifth row", 0, count(image, 0, 154, 176, 36, TextPainter.normalFont.color));
+		press(FIRE, 2);
+		pieces.stop(0);
 	}
 
 	/**

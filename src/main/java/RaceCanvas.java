@@ -2084,12 +2084,19 @@ public final class RaceCanvas extends FullCanvas
 				break;
 		}
 		// A fall that starts anywhere near a ramp (each ramp span widened by 50 on both sides)
-		// becomes fallState 3. Speed is forced to 20, so the bike rolls back 10 per tick instead
-		// of resetting in place.
+		// becomes fallState 3. Speed is forced to 20, so the bike rolls back 10 per tick until it
+		// is clear of that span, where it falls on the ground and resets as any other fall.
 		if(fallState > 0 && (distance > 350 && distance <= 525 || distance > 2140 && distance <= 2315 || distance > 4002 && distance <= 4200))
 		{
 			fallState = 3;
 			speed = 20;
+		}
+		else if(fallState == 3)
+		{
+			fallState = 1;
+			speed = 0;
+			bikeY = 119;
+			scrollY = 0;
 		}
 		repaint();
 	}

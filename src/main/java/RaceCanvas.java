@@ -17,7 +17,7 @@ public final class RaceCanvas extends FullCanvas
 	boolean resumeRequested;
 	boolean paused;
 	boolean finished;
-	boolean crashed;
+	boolean launched;
 	boolean airborne;
 	boolean dustShown;
 	boolean started;
@@ -38,7 +38,7 @@ public final class RaceCanvas extends FullCanvas
 	int seconds;
 	int lap;
 	int scrollY;
-	int crashTimer;
+	int launchTimer;
 	int stepTimer;
 	int fallTicks;
 	int fallState;
@@ -579,7 +579,7 @@ public final class RaceCanvas extends FullCanvas
 		lean = -2;
 		flipFrame = 0;
 		fallState = 0;
-		crashed = false;
+		launched = false;
 		airborne = false;
 		distance = 0;
 		scrollY = 0;
@@ -1710,7 +1710,7 @@ public final class RaceCanvas extends FullCanvas
 				flipFrame = 0;
 				poseTimer = 0;
 				fallState = 0;
-				crashed = false;
+				launched = false;
 				airborne = false;
 				scrollY = 0;
 				sparkleFrame = 0;
@@ -1760,9 +1760,9 @@ public final class RaceCanvas extends FullCanvas
 		// Leaving the first ramp top (475..485) launches the bike. bumpState 1 blocks a second
 		// launch until the bike lands and resets it to 0. The 10-unit window assumes speed / 2
 		// never exceeds 10, which holds while speed stays at or below 20.
-		if(distance > 475 && distance <= 485 && !crashed && bumpState == 0)
+		if(distance > 475 && distance <= 485 && !launched && bumpState == 0)
 		{
-			crashed = true;
+			launched = true;
 			airborne = true;
 			sparkling = true;
 			sparkleFrame = 0;
@@ -1771,9 +1771,9 @@ public final class RaceCanvas extends FullCanvas
 			bumpState = 1;
 		}
 
-		if(distance > 2265 && distance <= 2275 && !crashed && bumpState == 0)
+		if(distance > 2265 && distance <= 2275 && !launched && bumpState == 0)
 		{
-			crashed = true;
+			launched = true;
 			airborne = true;
 			bikeY -= speed / 2;
 			sparkling = true;
@@ -1782,9 +1782,9 @@ public final class RaceCanvas extends FullCanvas
 			bumpState = 1;
 		}
 
-		if(distance > 4140 && distance <= 4150 && !crashed && bumpState == 0)
+		if(distance > 4140 && distance <= 4150 && !launched && bumpState == 0)
 		{
-			crashed = true;
+			launched = true;
 			airborne = true;
 			sparkling = true;
 			sparkleFrame = 0;
@@ -1796,36 +1796,36 @@ public final class RaceCanvas extends FullCanvas
 		// Climbing a ramp steps flipFrame 35→34→33→32 across consecutive 10-unit bands to tilt the
 		// sprite up. Each step only fires from the previous frame, so skipping a band leaves the
 		// tilt where it was.
-		if(distance > 400 && distance <= 410 && !crashed || distance > 2190 && distance <= 2200 && !crashed || distance > 4052 && distance <= 4062 && !crashed)
+		if(distance > 400 && distance <= 410 && !launched || distance > 2190 && distance <= 2200 && !launched || distance > 4052 && distance <= 4062 && !launched)
 		{
 			if(flipFrame == 0)
 				flipFrame = 35;
 		}
 		else
-		if(distance > 410 && distance <= 420 && !crashed || distance > 2200 && distance <= 2210 && !crashed || distance > 4062 && distance <= 4072 && !crashed)
+		if(distance > 410 && distance <= 420 && !launched || distance > 2200 && distance <= 2210 && !launched || distance > 4062 && distance <= 4072 && !launched)
 		{
 			if(flipFrame == 35)
 				flipFrame = 34;
 		}
 		else
-		if(distance > 420 && distance <= 430 && !crashed || distance > 2210 && distance <= 2220 && !crashed || distance > 4072 && distance <= 4082 && !crashed)
+		if(distance > 420 && distance <= 430 && !launched || distance > 2210 && distance <= 2220 && !launched || distance > 4072 && distance <= 4082 && !launched)
 		{
 			if(flipFrame == 34)
 				flipFrame = 33;
 		}
 		else
-		if((distance > 430 && distance <= 475 && !crashed || distance > 2220 && distance <= 2265 && !crashed || distance > 4082 && distance <= 4150 && !crashed) && flipFrame == 33)
+		if((distance > 430 && distance <= 475 && !launched || distance > 2220 && distance <= 2265 && !launched || distance > 4082 && distance <= 4150 && !launched) && flipFrame == 33)
 			flipFrame = 32;
-		if(crashed)
+		if(launched)
 		{
-			crashTimer++;
-			// The crash window lasts 6 * speed / 2 ticks, so it is longer at higher speed. For
+			launchTimer++;
+			// The launch window lasts 6 * speed / 2 ticks, so it is longer at higher speed. For
 			// example, speed 20 gives 60 ticks. With speed 0 or 1 the target is 0, which
-			// crashTimer passes on its first increment, so it never matches.
-			if(crashTimer == 6 * speed / 2)
+			// launchTimer passes on its first increment, so it never matches.
+			if(launchTimer == 6 * speed / 2)
 			{
-				crashed = false;
-				crashTimer = 0;
+				launched = false;
+				launchTimer = 0;
 			}
 		}
 
@@ -1833,21 +1833,21 @@ public final class RaceCanvas extends FullCanvas
 		// scroller advances by the same amount to keep the layers in step.
 		if(speed / 2 > 0 && fallState == 0)
 		{
-			if(distance > 400 && distance <= 475 && !crashed)
+			if(distance > 400 && distance <= 475 && !launched)
 			{
 				bikeY -= speed / 2;
 				if(bikeY < 80)
 					scrollY += speed / 2;
 			}
 			else
-			if(distance > 2190 && distance <= 2265 && !crashed)
+			if(distance > 2190 && distance <= 2265 && !launched)
 			{
 				bikeY -= speed / 2;
 				if(bikeY < 80)
 					scrollY += speed / 2;
 			}
 			else
-			if(distance > 2265 && distance <= 2440 && !crashed)
+			if(distance > 2265 && distance <= 2440 && !launched)
 			{
 				if(bikeY <= 60)
 				{
@@ -1857,14 +1857,14 @@ public final class RaceCanvas extends FullCanvas
 				}
 			}
 			else
-			if(distance > 4052 && distance <= 4150 && !crashed)
+			if(distance > 4052 && distance <= 4150 && !launched)
 			{
 				bikeY -= speed / 2;
 				if(bikeY < 80)
 					scrollY += speed / 2;
 			}
 			else
-			if(bikeY <= 119 && !crashed)
+			if(bikeY <= 119 && !launched)
 			{
 				bikeY += speed / 2;
 				if(bikeY >= 80)

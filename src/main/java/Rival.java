@@ -89,7 +89,7 @@ public final class Rival
 		else
 		if(!airborne && y < 119)
 		{
-			// Off the top of the ramp: level in the air for as long as the player's crash window
+			// Off the top of the ramp: level in the air for as long as the player's launch window
 			airborne = true;
 			flipFrame = 0;
 			airTicks = 6 * speed / 2;

@@ -54,7 +54,7 @@ public class RaceTest extends GameCase
 		assertEquals(score + 50, race.score);
 		assertEquals(0, race.fallState);
 		// Third ramp: landing in a pose is a fall, which resets after 25 ticks
-		rideUntil("the third ramp's descent", () -> race.airborne && !race.crashed);
+		rideUntil("the third ramp's descent", () -> race.airborne && !race.launched);
 		race.keyPressed(51);
 		rideUntil("the landing", () -> !race.airborne);
 		assertEquals(1, race.fallState);

@@ -706,12 +706,12 @@ public final class DareDevilCanvas extends FullCanvas {
     {
         try
         {
-            // Arrow and fire handling use the game action. The extra cases 52, 54, 53, 50 and 56
-            // equal the key codes of '4', '6', '5', '2' and '8'.
+            // Arrow and fire handling use the game action. The KEY_NUM cases are key codes, which
+            // getGameAction does not return.
             switch(getGameAction(i1))
             {
-                case 2:
-                case 52:
+                case LEFT:
+                case KEY_NUM4:
                     if(state == 10)
                     {
                         if(bikeIndex == 0)
@@ -732,8 +732,8 @@ public final class DareDevilCanvas extends FullCanvas {
                     }
                     break;
 
-                case 5:
-                case 54:
+                case RIGHT:
+                case KEY_NUM6:
                     if(state == 10)
                     {
                         if(bikeIndex == 3)
@@ -751,13 +751,13 @@ public final class DareDevilCanvas extends FullCanvas {
                     }
                     break;
 
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                     select();
                     break;
 
-                case 1:
-                case 50:
+                case UP:
+                case KEY_NUM2:
                 	if(state == 2) {
                 		// Up wraps from the first entry to the last. Down, below, wraps from the
                 		// last entry to the first.
@@ -774,8 +774,8 @@ public final class DareDevilCanvas extends FullCanvas {
 				}
                     break;
 
-                case 6:
-                case 56:
+                case DOWN:
+                case KEY_NUM8:
                 	if(state == 2) {
                 		menuIndex = menuIndex >= mainMenu.length - 1 ? 0 : menuIndex + 1;
                 	} else if(state == 3) {

@@ -1444,7 +1444,7 @@ public final class RaceCanvas extends FullCanvas
 				midlet.display.setCurrent(midlet.menu);
 				return;
 
-			case 50: // '2'
+			case KEY_NUM2:
 				// Trick keys 1, 2, 3, 7, 8 and 9 only work in the air, from the neutral pose,
 				// while not falling. They clear flipFrame because poses are drawn on the upright
 				// bike.
@@ -1455,7 +1455,7 @@ public final class RaceCanvas extends FullCanvas
 				}
 				return;
 
-			case 56: // '8'
+			case KEY_NUM8:
 				if(airborne && pose == 0 && fallState == 0)
 				{
 					pose = 5;
@@ -1463,7 +1463,7 @@ public final class RaceCanvas extends FullCanvas
 				}
 				return;
 
-			case 52: // '4'
+			case KEY_NUM4:
 				// Leaning is only allowed on a ramp span (400..475, 2190..2265, 4052..4150) or
 				// while airborne. It is also refused while leaning the opposite way. Starting a
 				// backward lean from level sets flipFrame to 35 so it can count down.
@@ -1475,7 +1475,7 @@ public final class RaceCanvas extends FullCanvas
 				}
 				return;
 
-			case 54: // '6'
+			case KEY_NUM6:
 				// A forward lean starts at flipFrame 1 and counts up, the mirror of the backward
 				// lean.
 				if((pose == 0 && fallState == 0 && lean != 1 || pose == 10 && fallState == 0 && lean != 1) && (distance > 400 && distance <= 475 || distance > 2190 && distance <= 2265 || distance > 4052 && distance <= 4150 || airborne))
@@ -1486,7 +1486,7 @@ public final class RaceCanvas extends FullCanvas
 				}
 				return;
 
-			case 53: // '5'
+			case KEY_NUM5:
 			// The first press only starts the race. Later presses set lean 0, which accelerates
 			// and straightens the bike.
 			case -5: 
@@ -1499,7 +1499,7 @@ public final class RaceCanvas extends FullCanvas
 					lean = 0;
 				return;
 
-			case 49: // '1'
+			case KEY_NUM1:
 				if(airborne && pose == 0 && fallState == 0)
 				{
 					pose = 1;
@@ -1507,7 +1507,7 @@ public final class RaceCanvas extends FullCanvas
 				}
 				return;
 
-			case 51: // '3'
+			case KEY_NUM3:
 				if(airborne && pose == 0 && fallState == 0)
 				{
 					pose = 3;
@@ -1515,7 +1515,7 @@ public final class RaceCanvas extends FullCanvas
 				}
 				return;
 
-			case 55: // '7'
+			case KEY_NUM7:
 				if(airborne && pose == 0 && fallState == 0)
 				{
 					pose = 4;
@@ -1523,7 +1523,7 @@ public final class RaceCanvas extends FullCanvas
 				}
 				return;
 
-			case 57: // '9'
+			case KEY_NUM9:
 				if(airborne && pose == 0 && fallState == 0)
 				{
 					pose = 6;
@@ -1531,18 +1531,18 @@ public final class RaceCanvas extends FullCanvas
 				}
 				return;
 
-			case 48: // '0'
+			case KEY_NUM0:
 				return;
 
 			default:
 				switch(getGameAction(code))
 				{
-					case 1: // '\001'
-					case 6: // '\006'
+					case UP:
+					case DOWN:
 					default:
 						return;
 
-					case 2: // '\002'
+					case LEFT:
 						if((pose == 0 && fallState == 0 && lean != 2 || pose == 10 && fallState == 0 && lean != 2) && (distance > 400 && distance <= 475 || distance > 2190 && distance <= 2265 || distance > 4052 && distance <= 4150 || airborne))
 						{
 							lean = 1;
@@ -1551,7 +1551,7 @@ public final class RaceCanvas extends FullCanvas
 						}
 						return;
 
-					case 5: // '\005'
+					case RIGHT:
 						if((pose == 0 && fallState == 0 && lean != 1 || pose == 10 && fallState == 0 && lean != 1) && (distance > 400 && distance <= 475 || distance > 2190 && distance <= 2265 || distance > 4052 && distance <= 4150 || airborne))
 						{
 							lean = 2;

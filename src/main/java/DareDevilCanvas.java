@@ -231,24 +231,23 @@ public final class DareDevilCanvas extends FullCanvas {
     }
 
     // Loads an image resource with its palette replaced by the given colours
-    private Image loadPaletteImage(String s1, int ai[]) throws IOException
+    private Image loadPaletteImage(String name, int palette[]) throws IOException
     {
         InputStream inputstream = null;
-        Image image1 = null;
+        Image image = null;
         try
         {
             // A missing resource returns null instead of throwing.
-            if((inputstream = getClass().getResourceAsStream(s1)) != null)
+            if((inputstream = getClass().getResourceAsStream(name)) != null)
             {
-                int i1 = 0;
                 // The stream's available() count is taken as the whole resource size, and the
                 // whole resource is then read.
-                byte abyte0[] = new byte[i1 = inputstream.available()];
-                (new DataInputStream(inputstream)).readFully(abyte0);
+                byte data[] = new byte[inputstream.available()];
+                (new DataInputStream(inputstream)).readFully(data);
                 inputstream.close();
                 // The recoloured bytes are decoded with the original length, so recolor is
                 // expected to keep the byte count.
-                image1 = Image.createImage(PaletteUtil.recolor(abyte0, ai), 0, abyte0.length);
+                image = Image.createImage(PaletteUtil.recolor(data, palette), 0, data.length);
             } else
             {
                 System.out.print("null");
@@ -257,9 +256,9 @@ public final class DareDevilCanvas extends FullCanvas {
         catch(Exception exception)
         {
             // Any decoding or palette failure yields a null image, not an exception.
-            image1 = null;
+            image = null;
         }
-        return image1;
+        return image;
     }
 
     private void loadImages()
@@ -308,29 +307,29 @@ public final class DareDevilCanvas extends FullCanvas {
     }
 
     /**
-     * Draws one string per line, starting at y j1 and stepping k1 pixels per line.
+     * Draws one string per line, starting at y and stepping step pixels per line.
      */
-    private void drawLines(Graphics g1, String s1[], int i1, int j1, int k1)
+    private void drawLines(Graphics g1, String lines[], int x, int y, int step)
     {
-        for(int l1 = 0; l1 < s1.length; l1++)
+        for(int i = 0; i < lines.length; i++)
         {
-            TextPainter.drawText(g1, s1[l1], i1, j1 + l1 * k1, 20, TextPainter.normalFont);
+            TextPainter.drawText(g1, lines[i], x, y + i * step, 20, TextPainter.normalFont);
         }
     }
 
     /**
-     * The entry equal to i1 is highlighted. Rows sit 20 px apart, starting at j1.
+     * The entry equal to selected is highlighted. Rows sit 20 px apart, starting at y.
      */
-    private void drawMenu(Graphics g1, String s1[], int i1, int j1)
+    private void drawMenu(Graphics g1, String items[], int selected, int y)
     {
-        for(int k1 = 0; k1 < s1.length; k1++)
+        for(int i = 0; i < items.length; i++)
         {
-            if(k1 == i1)
+            if(i == selected)
             {
-                TextPainter.drawText(g1, s1[k1], 88, j1 + k1 * 20, 20, TextPainter.highlightFont);
+                TextPainter.drawText(g1, items[i], 88, y + i * 20, 20, TextPainter.highlightFont);
             } else
             {
-                TextPainter.drawText(g1, s1[k1], 88, j1 + k1 * 20, 20, TextPainter.normalFont);
+                TextPainter.drawText(g1, items[i], 88, y + i * 20, 20, TextPainter.normalFont);
             }
         }
     }
@@ -423,33 +422,33 @@ public final class DareDevilCanvas extends FullCanvas {
                 } else
                 if(midlet.gameCanvas.score >= 10 && midlet.gameCanvas.score < 100)
                 {
-                    String s1 = (new StringBuffer()).append("").append(midlet.gameCanvas.score).toString();
-                    int k1 = Integer.parseInt(s1.substring(0, 1));
-                    g1.drawImage(digitImages[k1], 62, 100, 20);
-                    k1 = Integer.parseInt(s1.substring(1));
-                    g1.drawImage(digitImages[k1], 88, 100, 20);
+                    String text = (new StringBuffer()).append("").append(midlet.gameCanvas.score).toString();
+                    int digit = Integer.parseInt(text.substring(0, 1));
+                    g1.drawImage(digitImages[digit], 62, 100, 20);
+                    digit = Integer.parseInt(text.substring(1));
+                    g1.drawImage(digitImages[digit], 88, 100, 20);
                 } else
                 if(midlet.gameCanvas.score >= 100 && midlet.gameCanvas.score < 1000)
                 {
-                    String s2 = (new StringBuffer()).append("").append(midlet.gameCanvas.score).toString();
-                    int l1 = Integer.parseInt(s2.substring(0, 1));
-                    g1.drawImage(digitImages[l1], 49, 100, 20);
-                    l1 = Integer.parseInt(s2.substring(1, 2));
-                    g1.drawImage(digitImages[l1], 75, 100, 20);
-                    l1 = Integer.parseInt(s2.substring(2));
-                    g1.drawImage(digitImages[l1], 101, 100, 20);
+                    String text = (new StringBuffer()).append("").append(midlet.gameCanvas.score).toString();
+                    int digit = Integer.parseInt(text.substring(0, 1));
+                    g1.drawImage(digitImages[digit], 49, 100, 20);
+                    digit = Integer.parseInt(text.substring(1, 2));
+                    g1.drawImage(digitImages[digit], 75, 100, 20);
+                    digit = Integer.parseInt(text.substring(2));
+                    g1.drawImage(digitImages[digit], 101, 100, 20);
                 } else
                 if(midlet.gameCanvas.score >= 1000 && midlet.gameCanvas.score < 10000)
                 {
-                    String s3 = (new StringBuffer()).append("").append(midlet.gameCanvas.score).toString();
-                    int i2 = Integer.parseInt(s3.substring(0, 1));
-                    g1.drawImage(digitImages[i2], 36, 100, 20);
-                    i2 = Integer.parseInt(s3.substring(1, 2));
-                    g1.drawImage(digitImages[i2], 62, 100, 20);
-                    i2 = Integer.parseInt(s3.substring(2, 3));
-                    g1.drawImage(digitImages[i2], 88, 100, 20);
-                    i2 = Integer.parseInt(s3.substring(3));
-                    g1.drawImage(digitImages[i2], 114, 100, 20);
+                    String text = (new StringBuffer()).append("").append(midlet.gameCanvas.score).toString();
+                    int digit = Integer.parseInt(text.substring(0, 1));
+                    g1.drawImage(digitImages[digit], 36, 100, 20);
+                    digit = Integer.parseInt(text.substring(1, 2));
+                    g1.drawImage(digitImages[digit], 62, 100, 20);
+                    digit = Integer.parseInt(text.substring(2, 3));
+                    g1.drawImage(digitImages[digit], 88, 100, 20);
+                    digit = Integer.parseInt(text.substring(3));
+                    g1.drawImage(digitImages[digit], 114, 100, 20);
                 }
                 break;
 
@@ -462,7 +461,7 @@ public final class DareDevilCanvas extends FullCanvas {
                     {
                         music.stop();
                     }
-                    catch(Exception _ex) { }
+                    catch(Exception ignored) { }
                     soundState = 1;
                     mainMenu[2] = "Sound OFF";
                     // Returns to the main menu with the relabelled entry. The explicit repaint is
@@ -474,7 +473,7 @@ public final class DareDevilCanvas extends FullCanvas {
                     {
                         music.start();
                     }
-                    catch(Exception _ex) { }
+                    catch(Exception ignored) { }
                     soundState = 0;
                     mainMenu[2] = "Sound ON";
                     state = 2;
@@ -491,7 +490,7 @@ public final class DareDevilCanvas extends FullCanvas {
                     {
                         music.stop();
                     }
-                    catch(Exception _ex) { }
+                    catch(Exception ignored) { }
                     midlet.gameCanvas.resumeRequested = false;
                     midlet.gameCanvas.paused = false;
                     midlet.controller.screen = 1;
@@ -529,24 +528,24 @@ public final class DareDevilCanvas extends FullCanvas {
 
             case 13:
                 g1.drawImage(menuImage, 0, 0, 20);
-                String as[] = {
+                String ranks[] = {
                     "Top5", "1", "2", "3", "4", "5"
                 };
-                String as1[] = {
+                String names[] = {
                     "Name", midlet.records.names[0], midlet.records.names[1], midlet.records.names[2], midlet.records.names[3], midlet.records.names[4]
                 };
-                String as2[] = {
+                String scores[] = {
                     "Score", (new StringBuffer()).append("").append(midlet.records.scores[0]).toString(), (new StringBuffer()).append("").append(midlet.records.scores[1]).toString(), (new StringBuffer()).append("").append(midlet.records.scores[2]).toString(), (new StringBuffer()).append("").append(midlet.records.scores[3]).toString(), (new StringBuffer()).append("").append(midlet.records.scores[4]).toString()
                 };
                 // Row 0 is the header, rows 1 to 5 show the five stored records. The separator
                 // sits 15 px below each text line.
-                for(int l2 = 0; l2 < as1.length; l2++)
+                for(int l2 = 0; l2 < names.length; l2++)
                 {
                     g1.setFont(Font.getFont(0, 0, 8));
                     g1.setColor(0xffffff);
-                    g1.drawString(as[l2], 35, 74 + l2 * 20, 17);
-                    g1.drawString(as1[l2], 85, 74 + l2 * 20, 17);
-                    g1.drawString(as2[l2], 135, 74 + l2 * 20, 17);
+                    g1.drawString(ranks[l2], 35, 74 + l2 * 20, 17);
+                    g1.drawString(names[l2], 85, 74 + l2 * 20, 17);
+                    g1.drawString(scores[l2], 135, 74 + l2 * 20, 17);
                     g1.setColor(0xff0000);
                     g1.drawLine(10, 89 + l2 * 20, 166, 89 + l2 * 20);
                 }
@@ -672,7 +671,7 @@ public final class DareDevilCanvas extends FullCanvas {
                 {
                     music.stop();
                 }
-                catch(Exception _ex) { }
+                catch(Exception ignored) { }
                 // destroyApp is called before notifyDestroyed, so the MIDlet's own cleanup runs
                 // before the system is told it ended.
                 midlet.destroyApp(false);
@@ -684,7 +683,7 @@ public final class DareDevilCanvas extends FullCanvas {
                 {
                     music.stop();
                 }
-                catch(Exception _ex) { }
+                catch(Exception ignored) { }
                 g1.setColor(0);
                 g1.drawRect(0, 0, 176, 208);
                 TextPainter.drawText(g1, "loading...", 88, 190, 20, TextPainter.normalFont);
@@ -702,13 +701,13 @@ public final class DareDevilCanvas extends FullCanvas {
             }
     }
 
-    public final void keyPressed(int i1)
+    public final void keyPressed(int keyCode)
     {
         try
         {
             // Arrow and fire handling use the game action. The KEY_NUM cases are key codes, which
             // getGameAction does not return.
-            switch(getGameAction(i1))
+            switch(getGameAction(keyCode))
             {
                 case LEFT:
                 case KEY_NUM4:
@@ -794,7 +793,7 @@ public final class DareDevilCanvas extends FullCanvas {
                 default:
                 	// Soft keys are compared by raw key code. -6 matches the "Continue" or "Yes"
                 	// label drawn on the left, and -7 matches "Back" or "No" on the right.
-                	if(i1 == -6 && state == 14)
+                	if(keyCode == -6 && state == 14)
                 	{
                 		// The fetch runs in a thread of its own, off the event thread
                 		new Thread() {
@@ -803,16 +802,16 @@ public final class DareDevilCanvas extends FullCanvas {
                 			}
                 		}.start();
                 	} 
-                	else if(i1 == -7 && state == 14) 
+                	else if(keyCode == -7 && state == 14) 
 					{
 					    state = 2;
 					} 
-                	else if(i1 == -6 && state == 29) 
+                	else if(keyCode == -6 && state == 29) 
 					{
 					    midlet.userForm.submitScore = true;
 					    midlet.display.setCurrent(midlet.userForm);
 					} 
-                	else if(i1 == -7 && state == 29) 
+                	else if(keyCode == -7 && state == 29) 
 					{
                 		// Declining submission returns to the menu only when the score beats none
                 		// of the five stored scores. Otherwise the user form still opens, with
@@ -823,13 +822,13 @@ public final class DareDevilCanvas extends FullCanvas {
         					midlet.userForm.submitScore = false;
         					midlet.display.setCurrent(midlet.userForm);
         				}
-					} else if(i1 == -6) {
+					} else if(keyCode == -6) {
 					    // Outside states 14 and 29 the -6 key acts like fire.
 					    select();
                     }
             }
         }
-        catch(Exception _ex) { }
+        catch(Exception ignored) { }
     }
 
     /**
@@ -1010,7 +1009,7 @@ public final class DareDevilCanvas extends FullCanvas {
                 music.start();
             }
         }
-        catch(Exception _ex) { }
+        catch(Exception ignored) { }
         repaint();
     }
 

@@ -541,7 +541,7 @@ public final class DareDevilCanvas extends FullCanvas {
                 // sits 15 px below each text line.
                 for(int l2 = 0; l2 < names.length; l2++)
                 {
-                    g1.setFont(Font.getFont(0, 0, 8));
+                    g1.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g1.setColor(0xffffff);
                     g1.drawString(ranks[l2], 35, 74 + l2 * 20, 17);
                     g1.drawString(names[l2], 85, 74 + l2 * 20, 17);

@@ -840,31 +840,32 @@ public final class DareDevilCanvas extends FullCanvas {
         {
             response = "";
             String url = (new StringBuffer()).append("http://www.acmegames.example/backend/globalhighscore1.asp?game=DareDevil&name=").append(urlEncode(midlet.userForm.name)).append("&email=").append(urlEncode(midlet.userForm.email)).toString();
-            HttpConnection httpconnection;
-            InputStream inputstream = (httpconnection = (HttpConnection)Connector.open(url)).openInputStream();
+            HttpConnection connection = (HttpConnection)Connector.open(url);
+            InputStream in = connection.openInputStream();
             // getLength gives -1 when the length is unknown, and the response is then read byte by
             // byte until end of stream.
-            int i1 = (int)httpconnection.getLength();
-            httpconnection.getResponseCode();
-            if(i1 > 0)
+            int length = (int)connection.getLength();
+            connection.getResponseCode();
+            if(length > 0)
             {
-                byte abyte0[] = new byte[i1];
-                (new DataInputStream(inputstream)).readFully(abyte0);
-                for(i1 = 0; i1 < abyte0.length; i1++)
+                byte data[] = new byte[length];
+                (new DataInputStream(in)).readFully(data);
+                for(int i = 0; i < data.length; i++)
                 {
                     // Each byte becomes one char, so only single-byte text maps directly.
-                    response = (new StringBuffer()).append(response).append((char)abyte0[i1]).toString();
+                    response = (new StringBuffer()).append(response).append((char)data[i]).toString();
                 }
 
             } else
             {
-                while((i1 = inputstream.read()) != -1) 
+                int ch;
+                while((ch = in.read()) != -1) 
                 {
-                    response = (new StringBuffer()).append(response).append((char)i1).toString();
+                    response = (new StringBuffer()).append(response).append((char)ch).toString();
                 }
             }
-            inputstream.close();
-            httpconnection.close();
+            in.close();
+            connection.close();
             parseScores();
         }
         catch(Exception exception)
@@ -899,24 +900,22 @@ public final class DareDevilCanvas extends FullCanvas {
     // The response holds entries separated by "~~" and ends with '{' followed by the entry count
     private void parseScores() {
         try {
-            String s1 = response;
-            // 123 is '{'. Everything after the first '{' must parse as an int, or the exception
-            // leaves the state unchanged.
-            globalScoreCount = Integer.parseInt(s1.substring(s1.indexOf(123) + 1, s1.length()));
+            // Everything after the first '{' must parse as an int, or the exception leaves the
+            // state unchanged.
+            globalScoreCount = Integer.parseInt(response.substring(response.indexOf('{') + 1, response.length()));
             globalScores = new String[globalScoreCount < 10 ? 10 : globalScoreCount];
-            int i1 = 0;
+            int index = 0;
             while(response.indexOf("~~") != -1) 
             {
-                s1 = response.substring(0, response.indexOf("~~"));
-                globalScores[i1] = s1;
+                globalScores[index] = response.substring(0, response.indexOf("~~"));
                 response = response.substring(response.indexOf("~~") + 2);
                 // The index stops at count - 1, so extra entries overwrite the last slot. The
                 // scorecard is shown only when the index reaches count - 1, which never happens
                 // for a count of 1 or less.
-                if(i1 < globalScoreCount - 1)
+                if(index < globalScoreCount - 1)
                 {
-                    i1++;
-                    if(i1 == globalScoreCount - 1)
+                    index++;
+                    if(index == globalScoreCount - 1)
                     {
                         state = 28;
                         midlet.display.setCurrent(midlet.menu);

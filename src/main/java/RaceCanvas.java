@@ -589,27 +589,22 @@ public final class RaceCanvas extends FullCanvas
 
 	private void drawSprite(Graphics g, int idx, int x, int y, int type)
 	{
-		Image sprite;
 		switch(type)
 		{
 			case 0: // '\0'
-				sprite = sprites0[idx];
-				g.drawImage(sprite, x, y, 20);
+				g.drawImage(sprites0[idx], x, y, 20);
 				break;
 
 			case 1: // '\001'
-				sprite = sprites1[idx];
-				g.drawImage(sprite, x, y, 20);
+				g.drawImage(sprites1[idx], x, y, 20);
 				break;
 
 			case 2: // '\002'
-				sprite = sprites2[idx];
-				g.drawImage(sprite, x, y, 20);
+				g.drawImage(sprites2[idx], x, y, 20);
 				break;
 
 			case 3: // '\003'
-				sprite = sprites3[idx];
-				g.drawImage(sprite, x, y, 20);
+				g.drawImage(sprites3[idx], x, y, 20);
 				break;
 		}
 	}
@@ -640,13 +635,13 @@ public final class RaceCanvas extends FullCanvas
 				if(y != 119)
 					break;
 				if(bikeFrame < 2)
-					g.drawImage(mud1, (x - 9), y + 30, 20);
+					g.drawImage(mud1, x - 9, y + 30, 20);
 				else
 				if(bikeFrame >= 2 && bikeFrame < 4)
-					g.drawImage(mud2, (x - 16), y + 31, 20);
+					g.drawImage(mud2, x - 16, y + 31, 20);
 				else
 				if(bikeFrame >= 4 && bikeFrame < 6)
-					g.drawImage(mud3, (x - 18), y + 36, 20);
+					g.drawImage(mud3, x - 18, y + 36, 20);
 				break;
 
 			case 1: // '\001'
@@ -1212,11 +1207,11 @@ public final class RaceCanvas extends FullCanvas
 				drawDust(g, dustFrame, bikeX, bikeY);
 			if(midlet.menu.raceMode == 1)
 			{
-				if(rival1.dustShown == true)
+				if(rival1.dustShown)
 					drawDust(g, rival1.dustFrame, rival1.x - trackOffset, rival1.y + scrollY);
-				if(rival2.dustShown == true)
+				if(rival2.dustShown)
 					drawDust(g, rival2.dustFrame, rival2.x - trackOffset, rival2.y + scrollY);
-				if(rival3.dustShown == true)
+				if(rival3.dustShown)
 					drawDust(g, rival3.dustFrame, rival3.x - trackOffset, rival3.y + scrollY);
 			}
 			g.drawImage(keys, 2, 173, 20);

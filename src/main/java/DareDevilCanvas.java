@@ -292,11 +292,11 @@ public final class DareDevilCanvas extends FullCanvas {
             Image.createImage("/qual0.png");
             Image.createImage("/qual1.png");
             lockImage = Image.createImage("/lock.png");
-            for(int i1 = 0; i1 < 10; i1++)
+            for(int i = 0; i < 10; i++)
             {
                 // Builds names such as /scorecard/b7.png. digitImages[d] must show digit d for the
                 // score display.
-                digitImages[i1] = Image.createImage((new StringBuffer()).append("/scorecard/b").append(i1).append(".png").toString());
+                digitImages[i] = Image.createImage((new StringBuffer()).append("/scorecard/b").append(i).append(".png").toString());
             }
             System.gc();
         }
@@ -539,15 +539,15 @@ public final class DareDevilCanvas extends FullCanvas {
                 };
                 // Row 0 is the header, rows 1 to 5 show the five stored records. The separator
                 // sits 15 px below each text line.
-                for(int l2 = 0; l2 < names.length; l2++)
+                for(int i = 0; i < names.length; i++)
                 {
                     g1.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g1.setColor(0xffffff);
-                    g1.drawString(ranks[l2], 35, 74 + l2 * 20, 17);
-                    g1.drawString(names[l2], 85, 74 + l2 * 20, 17);
-                    g1.drawString(scores[l2], 135, 74 + l2 * 20, 17);
+                    g1.drawString(ranks[i], 35, 74 + i * 20, 17);
+                    g1.drawString(names[i], 85, 74 + i * 20, 17);
+                    g1.drawString(scores[i], 135, 74 + i * 20, 17);
                     g1.setColor(0xff0000);
-                    g1.drawLine(10, 89 + l2 * 20, 166, 89 + l2 * 20);
+                    g1.drawLine(10, 89 + i * 20, 166, 89 + i * 20);
                 }
 
                 break;
@@ -601,12 +601,12 @@ public final class DareDevilCanvas extends FullCanvas {
                 g1.drawImage(menuImage, 0, 0, 20);
                 TextPainter.drawText(g1, "GLOBAL SCORECARD", 88, 74, 20, TextPainter.normalFont);
                 // Shows five consecutive entries starting at scorePage.
-                for(int j2 = 0; j2 < 5; j2++)
+                for(int i = 0; i < 5; i++)
                 {
                     g1.setColor(0xff0000);
-                    g1.drawLine(10, 109 + j2 * 20, 166, 109 + j2 * 20);
-                    if(globalScores[j2 + scorePage] != null)
-                        TextPainter.drawText(g1, globalScores[j2 + scorePage], 88, 94 + j2 * 20, 20, TextPainter.normalFont);
+                    g1.drawLine(10, 109 + i * 20, 166, 109 + i * 20);
+                    if(globalScores[i + scorePage] != null)
+                        TextPainter.drawText(g1, globalScores[i + scorePage], 88, 94 + i * 20, 20, TextPainter.normalFont);
                 }
 
                 // The brace glyphs act as scroll markers in TextPainter's fonts. Each appears only
@@ -629,37 +629,37 @@ public final class DareDevilCanvas extends FullCanvas {
                 TextPainter.drawSpacedText(g1, "{", 10, 30, 20, 0, TextPainter.highlightFont);
                 TextPainter.drawSpacedText(g1, "}", 167, 30, 20, 0, TextPainter.highlightFont);
                 // Shows 15 letters at a time, scrolling once the selection passes the last one
-                for(int k2 = 0; k2 < 15; k2++)
+                for(int i = 0; i < 15; i++)
                 {
                     if(letterIndex < 15)
                     {
-                        if(k2 == letterIndex)
+                        if(i == letterIndex)
                         {
-                            TextPainter.drawSpacedText(g1, letters[k2], 18 + k2 * 10, 30, 20, 0, TextPainter.smallHighlightFont);
+                            TextPainter.drawSpacedText(g1, letters[i], 18 + i * 10, 30, 20, 0, TextPainter.smallHighlightFont);
                         } else
                         {
-                            TextPainter.drawSpacedText(g1, letters[k2], 18 + k2 * 10, 30, 20, 0, TextPainter.smallFont);
+                            TextPainter.drawSpacedText(g1, letters[i], 18 + i * 10, 30, 20, 0, TextPainter.smallFont);
                         }
                     } else
-                    if(k2 == 14)
+                    if(i == 14)
                     {
-                        TextPainter.drawSpacedText(g1, letters[k2 + (letterIndex - 14)], 18 + k2 * 10, 30, 20, 0, TextPainter.smallHighlightFont);
+                        TextPainter.drawSpacedText(g1, letters[i + (letterIndex - 14)], 18 + i * 10, 30, 20, 0, TextPainter.smallHighlightFont);
                     } else
                     {
-                        TextPainter.drawSpacedText(g1, letters[k2 + (letterIndex - 14)], 18 + k2 * 10, 30, 20, 0, TextPainter.smallFont);
+                        TextPainter.drawSpacedText(g1, letters[i + (letterIndex - 14)], 18 + i * 10, 30, 20, 0, TextPainter.smallFont);
                     }
                 }
 
                 // countryIndex is reset to 0 on every letter change, so it stays within the
                 // current group.
-                for(int l2 = 0; l2 < countries[letterIndex].length; l2++)
+                for(int i = 0; i < countries[letterIndex].length; i++)
                 {
-                    if(l2 == countryIndex)
+                    if(i == countryIndex)
                     {
-                        TextPainter.drawSpacedText(g1, countries[letterIndex][l2], 88, 50 + l2 * 10, 20, 0, TextPainter.smallHighlightFont);
+                        TextPainter.drawSpacedText(g1, countries[letterIndex][i], 88, 50 + i * 10, 20, 0, TextPainter.smallHighlightFont);
                     } else
                     {
-                        TextPainter.drawSpacedText(g1, countries[letterIndex][l2], 88, 50 + l2 * 10, 20, 0, TextPainter.smallFont);
+                        TextPainter.drawSpacedText(g1, countries[letterIndex][i], 88, 50 + i * 10, 20, 0, TextPainter.smallFont);
                     }
                 }
 
@@ -881,9 +881,9 @@ public final class DareDevilCanvas extends FullCanvas {
         String hex = "0123456789ABCDEF";
         StringBuffer buffer = new StringBuffer();
         byte bytes[] = String.valueOf(value).getBytes("UTF-8");
-        for(int i1 = 0; i1 < bytes.length; i1++)
+        for(int i = 0; i < bytes.length; i++)
         {
-            int ch = bytes[i1] & 0xff;
+            int ch = bytes[i] & 0xff;
             if((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9') || ch == '-' || ch == '_' || ch == '.' || ch == '*')
             {
                 buffer.append((char)ch);

@@ -611,9 +611,10 @@ public final class RaceCanvas extends FullCanvas
 
 	/**
 	 * Wheels alternate every tick over a 3-tick phase: image 1 for phases 0 and 1, image 2 for
-	 * phase 2.
+	 * phase 2. riderIndex is 0 for the player, whose finished trick scores, and 1 to 3 for the
+	 * rivals.
 	 */
-	private void drawBike(Graphics g, int pose, int x, int y, Image wheel_1, Image wheel_2, Image bikeImg, int bikeFrame, int poseTimer, int animType)
+	private void drawBike(Graphics g, int pose, int x, int y, Image wheel_1, Image wheel_2, Image bikeImg, int bikeFrame, int poseTimer, int riderIndex)
 	{
 		if(wheelPhase <= 1)
 			g.drawImage(wheel_1, x, y + 25, 20);
@@ -660,7 +661,7 @@ public final class RaceCanvas extends FullCanvas
 				if(poseTimer > 30 && poseTimer <= 35)
 					g.drawImage(rider1_1, x + 15, y - 1, 20);
 				else
-					switch(animType)
+					switch(riderIndex)
 					{
 						case 0: // '\0'
 							score += 20;
@@ -702,7 +703,7 @@ public final class RaceCanvas extends FullCanvas
 				if(poseTimer > 30 && poseTimer <= 35)
 					g.drawImage(rider2_1, x + 14, y + 2, 20);
 				else
-					switch(animType)
+					switch(riderIndex)
 					{
 						case 0: // '\0'
 							score += 25;
@@ -738,7 +739,7 @@ public final class RaceCanvas extends FullCanvas
 				if(poseTimer > 20 && poseTimer <= 25)
 					g.drawImage(rider3_1, x + 13, y, 20);
 				else
-					switch(animType)
+					switch(riderIndex)
 					{
 						default:
 							break;
@@ -777,7 +778,7 @@ public final class RaceCanvas extends FullCanvas
 				if(poseTimer > 20 && poseTimer <= 25)
 					g.drawImage(rider4_1, x + 14, y + 2, 20);
 				else
-					switch(animType)
+					switch(riderIndex)
 					{
 						default:
 							break;
@@ -822,7 +823,7 @@ public final class RaceCanvas extends FullCanvas
 				if(poseTimer > 30 && poseTimer <= 35)
 					g.drawImage(rider5_1, x + 14, y + 3, 20);
 				else
-					switch(animType)
+					switch(riderIndex)
 					{
 						default:
 							break;
@@ -861,7 +862,7 @@ public final class RaceCanvas extends FullCanvas
 				if(poseTimer > 20 && poseTimer <= 25)
 					g.drawImage(rider6_1, x + 15, y + 2, 20);
 				else
-					switch(animType)
+					switch(riderIndex)
 					{
 						default:
 							break;
